@@ -225,6 +225,7 @@ public class ListingsFragment extends SherlockListFragment {
 			sManufacturer = (b.getString("sManufacturer") == null) ? "" : b.getString("sManufacturer");
 			sIndustry = (b.getString("sIndustry") == null) ? "" : b.getString("sIndustry");
 			sModel = (b.getString("sModel") == null) ? "" : b.getString("sModel");
+			sModelGroup = (b.getString("sModelGroup") == null) ? "" : b.getString("sModelGroup");
 			sYearFrom = (b.getString("sYearFrom") == null) ? "" : b.getString("sYearFrom");
 			sYearTo = (b.getString("sYearTo") == null) ? "" : b.getString("sYearTo");
 			sPriceFrom = (b.getString("sPriceFrom") == null) ? "" : b.getString("sPriceFrom");

@@ -1,0 +1,66 @@
+package tallenix.hosteddealerapp.lincolnfarmsupply;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests and the start share: waiting for the app's background work, and reading a screen
+ * as a user sees it.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Runs the main looper until the condition holds; the app's AsyncTasks work meanwhile. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				if (System.currentTimeMillis() > end) fail("The screen did not change in time");
+				Thread.sleep(5);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The options menu as the window builds it for the action bar, prepared for showing. */
+	public static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** The texts of the shown TextViews (buttons included), in the order they are laid out. */
+	public static List<String> texts(View view) {
+		List<String> result = new ArrayList<String>();
+		if (!view.isShown()) return result;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			result.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return result;
+	}
+}
