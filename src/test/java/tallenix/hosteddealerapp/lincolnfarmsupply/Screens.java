@@ -9,6 +9,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.fakes.RoboMenu;
@@ -49,10 +52,43 @@ public final class Screens {
 		return menu;
 	}
 
-	/** The texts of the shown TextViews (buttons included), in the order they are laid out. */
+	/** The texts of all the items of a list or gallery, shown or not. */
+	public static List<String> itemTexts(AdapterView<?> list) {
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			result.addAll(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return result;
+	}
+
+	/** Clicks the item of a list or gallery that shows the text, as a tap on it does. */
+	public static void clickItem(AdapterView<?> list, String text) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, list);
+			if (texts(item).contains(text)) {
+				list.performItemClick(item, i, adapter.getItemId(i));
+				return;
+			}
+		}
+		fail("No item shows " + text + " in " + list);
+	}
+
+	/** Clicks the shown button with the text. */
+	public static void clickButton(View root, String text) {
+		for (View view : root.getTouchables()) {
+			if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+				view.performClick();
+				return;
+			}
+		}
+		fail("No button " + text + " shows");
+	}
+
+	/** The texts of the visible TextViews (buttons included), in the order they are laid out. */
 	public static List<String> texts(View view) {
 		List<String> result = new ArrayList<String>();
-		if (!view.isShown()) return result;
+		if (view.getVisibility() != View.VISIBLE) return result;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			result.add(((TextView) view).getText().toString());
 		}

@@ -1,0 +1,169 @@
+package tallenix.hosteddealerapp.lincolnfarmsupply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickButton;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickItem;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.texts;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import listingsservice.ListingsService;
+import tallenix.hosteddealerapp.lincolnfarmsupply.activities.DetailsActivity;
+import tallenix.hosteddealerapp.lincolnfarmsupply.classes.Listing;
+import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.ListingsFragment;
+import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.ManufacturersFragment;
+import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.ModelsFragment;
+import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.SubCategoriesFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+	private Main main;
+
+	@Before
+	public void startApp() throws Exception {
+		ListingsService.start();
+		main = Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	private List<String> categoryButtons() {
+		return texts(main.findViewById(R.id.llCategories));
+	}
+
+	private List<String> featured() {
+		return Screens.itemTexts((Gallery) main.findViewById(R.id.gallery));
+	}
+
+	/** The list of the drill-down fragment of that class once it has loaded. */
+	private ListView list(final Class<? extends Fragment> type) {
+		waitFor(() -> {
+			Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside);
+			return type.isInstance(fragment) && fragment.getView() != null
+					&& ((ListFragment) fragment).getListView().getAdapter() != null
+					&& ((ListFragment) fragment).getListView().getAdapter().getCount() > 0;
+		});
+		return ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside)).getListView();
+	}
+
+	private Intent detailsOpened() {
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void eachTabLoadsItsOwnFeaturedListingsAndCategories() {
+		String[][] expected = {
+				{"Tractors", "Combines"}, {"Excavators", "Wheel Loaders"},
+				{"Day Cab Trucks"}, {"Flatbed Trailers", "Livestock Trailers"}};
+		String[] featuredMaker = {"JOHN DEERE", "CATERPILLAR", "PETERBILT", "WILSON"};
+		for (int i = 0; i < expected.length; i++) {
+			main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(i));
+			final List<String> categories = Arrays.asList(expected[i]);
+			final String sMaker = featuredMaker[i];
+			waitFor(() -> categoryButtons().equals(categories) && featured().contains(sMaker));
+		}
+		// trucks feature only what the service marks so: not the Freightliner
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
+		waitFor(() -> featured().contains("PETERBILT"));
+		assertTrue(featured().contains("KENWORTH"));
+		assertTrue(!featured().contains("FREIGHTLINER"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ivDealerLogo).getVisibility());
+	}
+
+	@Test
+	public void aFeaturedListingOpensItsDetails() {
+		waitFor(() -> featured().contains("KUBOTA"));
+		clickItem((Gallery) main.findViewById(R.id.gallery), "KUBOTA");
+
+		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, detailsOpened()).setup().get();
+		waitFor(() -> texts(details.findViewById(android.R.id.content)).contains("KUBOTA M7-172"));
+		assertTrue(texts(details.findViewById(android.R.id.content)).contains("$98,500"));
+	}
+
+	@Test
+	public void browsesCategorySubCategoryMakerModelGroupListingsAndDetails() {
+		waitFor(() -> categoryButtons().contains("Tractors"));
+		clickButton(main.findViewById(R.id.llCategories), "Tractors");
+		clickItem(list(SubCategoriesFragment.class), "175 HP or Greater");
+		assertEquals(View.GONE, main.findViewById(R.id.ivDealerLogo).getVisibility());
+
+		ListView makers = list(ManufacturersFragment.class);
+		assertEquals("View All", texts(makers.getAdapter().getView(0, null, makers)).get(0));
+		clickItem(makers, "JOHN DEERE");
+
+		ListView models = list(ModelsFragment.class);
+		clickItem(models, "8R Series");
+
+		// the whole 8R group, and only it
+		ListView listings = list(ListingsFragment.class);
+		assertEquals(18, listings.getAdapter().getCount());
+		for (int i = 0; i < listings.getAdapter().getCount(); i++) {
+			assertEquals("8R", ((Listing) listings.getAdapter().getItem(i)).ModelGroup);
+		}
+
+		clickItem(listings, "JOHN DEERE 8320R");
+		assertEquals("8320R", ((Listing) detailsOpened().getSerializableExtra("oListing")).Model);
+	}
+
+	@Test
+	public void viewAllListsTheWholeCategoryAndScrollingLoadsTheNextPage() {
+		waitFor(() -> categoryButtons().contains("Tractors"));
+		clickButton(main.findViewById(R.id.llCategories), "Tractors");
+		clickItem(list(SubCategoriesFragment.class), "175 HP or Greater");
+		clickItem(list(ManufacturersFragment.class), "View All");
+
+		final ListView listings = list(ListingsFragment.class);
+		assertEquals(25, listings.getAdapter().getCount());
+		listings.setSelection(24);
+		waitFor(() -> listings.getAdapter().getCount() == 31);
+		assertTrue(texts(listings.getAdapter().getView(30, null, listings)).contains("NEW HOLLAND T8.380"));
+	}
+
+	@Test
+	public void trailersGoFromTheMakerStraightToItsListings() {
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(3));
+		waitFor(() -> categoryButtons().contains("Livestock Trailers"));
+		clickButton(main.findViewById(R.id.llCategories), "Livestock Trailers");
+		clickItem(list(ManufacturersFragment.class), "WILSON");
+
+		ListView listings = list(ListingsFragment.class);
+		assertEquals(1, listings.getAdapter().getCount());
+		assertEquals("PSDCL-402", ((Listing) listings.getAdapter().getItem(0)).Model);
+	}
+
+	@Test
+	public void categoriesShowTheNetworkErrorAndRetryLoadsThemOnceTheServiceIsBack() throws Exception {
+		ListingsService.stop();
+		try {
+			main = Robolectric.buildActivity(Main.class).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Network Error", shadowOf(dialog).getMessage());
+			assertTrue(categoryButtons().isEmpty());
+		} finally {
+			ListingsService.start();
+		}
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> categoryButtons().equals(Arrays.asList("Tractors", "Combines")));
+	}
+}
