@@ -52,6 +52,19 @@ public final class Screens {
 		return menu;
 	}
 
+	/** The first view of the type on the activity's screen. */
+	public static <T extends View> T find(Activity activity, Class<T> type) {
+		List<View> views = new ArrayList<View>();
+		views.add(activity.getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			if (type.isInstance(views.get(i))) return type.cast(views.get(i));
+			if (views.get(i) instanceof ViewGroup) {
+				for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) views.add(((ViewGroup) views.get(i)).getChildAt(j));
+			}
+		}
+		throw new AssertionError("No " + type.getSimpleName() + " shows");
+	}
+
 	/** The texts of all the items of a list or gallery, shown or not. */
 	public static List<String> itemTexts(AdapterView<?> list) {
 		List<String> result = new ArrayList<String>();
