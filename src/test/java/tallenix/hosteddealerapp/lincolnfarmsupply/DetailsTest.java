@@ -10,6 +10,7 @@ import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.texts;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -128,6 +129,21 @@ public class DetailsTest {
 	}
 
 	@Test
+	public void aListingTheServiceNoLongerHasShowsTheErrorAndCancelLeaves() {
+		Listing oGone = new Listing();
+		oGone.ListingID = 999;
+		oGone.CategoryID = 102;
+		Intent intent = new Intent(main, DetailsActivity.class).putExtra("oListing", oGone).putExtra("sIndustry", "Tractor");
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error building details.", shadowOf(error).getMessage());
+		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(details::isFinishing);
+	}
+
+	@Test
 	public void tappingThePhotoShowsEveryPictureInTheGallery() {
 		DetailsActivity details = openFeatured("$389,000");
 		details.findViewById(R.id.PhotoGallery).performClick();
@@ -165,7 +181,7 @@ public class DetailsTest {
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-		View bubble = (View) mapView.findViewById(R.id.popupTitle).getParent();
+		View bubble = (View) mapView.findViewById(R.id.popupTitle).getParent().getParent();
 		assertEquals(Arrays.asList("2020 PETERBILT 579", "$118,000"), texts(bubble));
 
 		bubble.performClick();
