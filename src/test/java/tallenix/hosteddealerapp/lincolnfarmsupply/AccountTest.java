@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickButton;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickItem;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.itemTexts;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.shownDialog;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.started;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.texts;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
 
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import listingsservice.ListingsService;
@@ -58,19 +59,8 @@ public class AccountTest {
 		return main.getSharedPreferences(Main.PREFERENCE_NAME, 0);
 	}
 
-	private Intent started(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static void type(Activity activity, int nID, String text) {
 		((EditText) activity.findViewById(nID)).setText(text);
-	}
-
-	private static AlertDialog shownDialog() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Logs in on the LoginOrRegister screen and waits for it to close. */

@@ -10,7 +10,6 @@ import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Gallery;
@@ -54,20 +53,12 @@ public class BrowseTest {
 	}
 
 	/** The list of the drill-down fragment of that class once it has loaded. */
-	private ListView list(final Class<? extends Fragment> type) {
-		waitFor(() -> {
-			Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside);
-			return type.isInstance(fragment) && fragment.getView() != null
-					&& ((ListFragment) fragment).getListView().getAdapter() != null
-					&& ((ListFragment) fragment).getListView().getAdapter().getCount() > 0;
-		});
-		return ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside)).getListView();
+	private ListView list(Class<? extends ListFragment> type) {
+		return Screens.shownList(main, R.id.flFragmentOutside, type);
 	}
 
 	private Intent detailsOpened() {
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
-		return intent;
+		return Screens.started(main, DetailsActivity.class);
 	}
 
 	@Test
@@ -156,8 +147,7 @@ public class BrowseTest {
 		ListingsService.stop();
 		try {
 			main = Robolectric.buildActivity(Main.class).setup().get();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = Screens.shownDialog();
 			assertEquals("Network Error", shadowOf(dialog).getMessage());
 			assertTrue(categoryButtons().isEmpty());
 		} finally {

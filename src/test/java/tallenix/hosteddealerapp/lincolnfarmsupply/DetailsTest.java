@@ -6,16 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickButton;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickItem;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.itemTexts;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.started;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.texts;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
-import android.support.v4.app.ListFragment;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,12 +54,6 @@ public class DetailsTest {
 	public void startApp() throws Exception {
 		ListingsService.start();
 		main = Robolectric.buildActivity(Main.class).setup().get();
-	}
-
-	private Intent started(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Taps the featured listing that shows the text and waits for its details. */
@@ -136,8 +129,7 @@ public class DetailsTest {
 		Intent intent = new Intent(main, DetailsActivity.class).putExtra("oListing", oGone).putExtra("sIndustry", "Tractor");
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog error = Screens.shownDialog();
 		assertEquals("Error building details.", shadowOf(error).getMessage());
 		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(details::isFinishing);
@@ -164,11 +156,8 @@ public class DetailsTest {
 		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
 		waitFor(() -> texts(main.findViewById(R.id.llCategories)).contains("Day Cab Trucks"));
 		clickButton(main.findViewById(R.id.llCategories), "Day Cab Trucks");
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside) instanceof ManufacturersFragment
-				&& ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside)).getListAdapter() != null);
-		clickItem(((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside)).getListView(), "View All");
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside) instanceof ListingsFragment
-				&& ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside)).getListAdapter() != null);
+		clickItem(Screens.shownList(main, R.id.flFragmentOutside, ManufacturersFragment.class), "View All");
+		Screens.shownList(main, R.id.flFragmentOutside, ListingsFragment.class);
 
 		shadowOf(main).clickMenuItem(R.id.menu_map);
 		MapListingsActivity map = Robolectric.buildActivity(MapListingsActivity.class, started(main, MapListingsActivity.class)).setup().get();

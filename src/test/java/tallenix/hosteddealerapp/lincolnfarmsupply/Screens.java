@@ -1,10 +1,16 @@
 package tallenix.hosteddealerapp.lincolnfarmsupply;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +18,11 @@ import android.view.Window;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +50,35 @@ public final class Screens {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The activity that the screen started, checked to be of the type. */
+	public static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The alert dialog once it shows. */
+	public static AlertDialog shownDialog() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The fragment of that class in the frame once it shows, with its list loaded where it has one. */
+	public static Fragment shown(final FragmentActivity activity, final int nFrame, final Class<? extends Fragment> type) {
+		waitFor(() -> {
+			Fragment fragment = activity.getSupportFragmentManager().findFragmentById(nFrame);
+			return type.isInstance(fragment) && fragment.getView() != null
+					&& (!(fragment instanceof ListFragment) || (((ListFragment) fragment).getListAdapter() != null
+							&& ((ListFragment) fragment).getListAdapter().getCount() > 0));
+		});
+		return activity.getSupportFragmentManager().findFragmentById(nFrame);
+	}
+
+	/** The list of the list fragment of that class in the frame, once loaded. */
+	public static ListView shownList(FragmentActivity activity, int nFrame, Class<? extends ListFragment> type) {
+		return ((ListFragment) shown(activity, nFrame, type)).getListView();
 	}
 
 	/** The options menu as the window builds it for the action bar, prepared for showing. */

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickButton;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.clickItem;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.shown;
+import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.started;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.texts;
 import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -49,20 +50,7 @@ public class SearchTest {
 
 	private SearchActivity openSearch() {
 		shadowOf(main).clickMenuItem(R.id.btnSearch);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-	}
-
-	/** The fragment of that class in the frame once it shows, with its list loaded where it has one. */
-	private static Fragment shown(final FragmentActivity activity, final int nFrame, final Class<? extends Fragment> type) {
-		waitFor(() -> {
-			Fragment fragment = activity.getSupportFragmentManager().findFragmentById(nFrame);
-			return type.isInstance(fragment) && fragment.getView() != null
-					&& (!(fragment instanceof ListFragment) || (((ListFragment) fragment).getListAdapter() != null
-							&& ((ListFragment) fragment).getListAdapter().getCount() > 0));
-		});
-		return activity.getSupportFragmentManager().findFragmentById(nFrame);
+		return Robolectric.buildActivity(SearchActivity.class, started(main, SearchActivity.class)).setup().get();
 	}
 
 	/** Moves the dialog's two sliders and presses its button. */
@@ -126,8 +114,7 @@ public class SearchTest {
 
 		Listing oFirst = (Listing) results.getAdapter().getItem(0);
 		results.performItemClick(results.getChildAt(0), 0, 0);
-		Intent intent = shadowOf(search).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(search, DetailsActivity.class);
 		assertEquals(oFirst.ListingID, ((Listing) intent.getSerializableExtra("oListing")).ListingID);
 	}
 
