@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -59,9 +60,10 @@ public final class Screens {
 		return intent;
 	}
 
-	/** The alert dialog once it shows. */
+	/** The alert dialog once it shows; a progress dialog that a task shows while it works is passed over. */
 	public static AlertDialog shownDialog() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
