@@ -124,9 +124,9 @@ public class Main extends TemplateActivity implements CategoriesFragment.OnItemS
 				actionbar.addTab(tractorTab, false);
 				actionbar.addTab(machineryTab, false);				
 			} else if ("trailers".equalsIgnoreCase(getString(R.string.default_tab))) {
-				actionbar.addTab(trailerTab, false);				
+				actionbar.addTab(trailerTab, true);				
 				actionbar.addTab(truckTab, false);
-				actionbar.addTab(tractorTab, true);
+				actionbar.addTab(tractorTab, false);
 				actionbar.addTab(machineryTab, false);				
 			} else {
 				actionbar.addTab(tractorTab, true);
@@ -223,17 +223,18 @@ public class Main extends TemplateActivity implements CategoriesFragment.OnItemS
         }
 
         /**
-         * Detach is enough here, because the next select replaces both frames with new instances.
+         * Removed, not detached, because the next select builds both fragments anew and replace
+         * leaves detached ones behind.
          */
         @Override
         public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         	if (mCategoriesFragment != null) {
-        		// Detach the categories fragment
-        		ft.detach(mCategoriesFragment);
+        		// Remove the categories fragment
+        		ft.remove(mCategoriesFragment);
         	}
         	if (mFeaturedFragment != null) {
-        		// Detach the featured fragment
-        		ft.detach(mFeaturedFragment);
+        		// Remove the featured fragment
+        		ft.remove(mFeaturedFragment);
         	}
         }
 

@@ -36,6 +36,7 @@ import tallenix.hosteddealerapp.lincolnfarmsupply.activities.DetailsActivity;
 import tallenix.hosteddealerapp.lincolnfarmsupply.activities.LoginOrRegister;
 import tallenix.hosteddealerapp.lincolnfarmsupply.activities.RegisterToWebsite;
 import tallenix.hosteddealerapp.lincolnfarmsupply.activities.WatchListActivity;
+import tallenix.hosteddealerapp.lincolnfarmsupply.baseclasses.TemplateListActivity;
 import tallenix.hosteddealerapp.lincolnfarmsupply.classes.Listing;
 import tallenix.hosteddealerapp.lincolnfarmsupply.classes.ListingsHelper;
 import tallenix.hosteddealerapp.lincolnfarmsupply.classes.User;
@@ -108,6 +109,24 @@ public class AccountTest {
 		waitFor(() -> !Utils.isUserLoggedIn(credentials()));
 		assertEquals("You are logged out.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Log In", Screens.optionsMenu(main).findItem(R.id.btnLogin).getTitle());
+	}
+
+	/** A list-based screen with the shared menu. */
+	public static class ListScreen extends TemplateListActivity {
+	}
+
+	@Test
+	public void aListScreenLogsInAndOutFromItsMenu() {
+		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
+		Screens.optionsMenu(screen);
+		shadowOf(screen).clickMenuItem(R.id.btnLogin);
+		assertEquals(LoginOrRegister.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		newUserLoggedIn();
+		shadowOf(screen).clickMenuItem(R.id.btnLogin);
+		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !Utils.isUserLoggedIn(credentials()));
+		assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -211,6 +230,11 @@ public class AccountTest {
 
 	@Test
 	public void watchListAsksToLogInFirstThenOpens() {
+		// reached logged out, as after logging out on it, it sends the user home and closes
+		WatchListActivity loggedOut = Robolectric.buildActivity(WatchListActivity.class).setup().get();
+		started(loggedOut, Main.class);
+		assertTrue(loggedOut.isFinishing());
+
 		Screens.optionsMenu(main);
 		shadowOf(main).clickMenuItem(R.id.btnWatchList);
 		Intent intent = started(main, LoginOrRegister.class);

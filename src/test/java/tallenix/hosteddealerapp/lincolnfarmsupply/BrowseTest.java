@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -128,6 +129,18 @@ public class BrowseTest {
 		listings.setSelection(24);
 		waitFor(() -> listings.getAdapter().getCount() == 31);
 		assertTrue(texts(listings.getAdapter().getView(30, null, listings)).contains("NEW HOLLAND T8.380"));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void pricesKeepTheirThousandsWhereTheLocaleGroupsWithADot() {
+		waitFor(() -> featured().contains("180.000\u00a0$"));
+		waitFor(() -> categoryButtons().contains("Tractors"));
+		clickButton(main.findViewById(R.id.llCategories), "Tractors");
+		clickItem(list(SubCategoriesFragment.class), "175 HP or Greater");
+		clickItem(list(ManufacturersFragment.class), "View All");
+		ListView listings = list(ListingsFragment.class);
+		assertTrue(texts(listings.getAdapter().getView(0, null, listings)).contains("180.000\u00a0$"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.google.android.maps.MapView;
 
@@ -170,8 +171,10 @@ public class DetailsTest {
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-		View bubble = (View) mapView.findViewById(R.id.popupTitle).getParent().getParent();
+		LinearLayout bubble = (LinearLayout) mapView.findViewById(R.id.popupTitle).getParent();
 		assertEquals(Arrays.asList("2020 PETERBILT 579", "$118,000"), texts(bubble));
+		// the bubble takes the look that its layout gives it
+		assertEquals(LinearLayout.VERTICAL, bubble.getOrientation());
 
 		bubble.performClick();
 		Listing oListing = (Listing) started(map, DetailsActivity.class).getSerializableExtra("oListing");

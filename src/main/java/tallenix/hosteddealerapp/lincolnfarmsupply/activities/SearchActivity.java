@@ -102,9 +102,9 @@ public class SearchActivity extends SherlockFragmentActivity implements
 			actionbar.addTab(machinery, false);
 
 		} else if ("trailer".equalsIgnoreCase(getString(R.string.appindustry))) {
-			actionbar.addTab(trailer, false);
+			actionbar.addTab(trailer, true);
 			actionbar.addTab(truck, false);
-			actionbar.addTab(tractor, true);
+			actionbar.addTab(tractor, false);
 			actionbar.addTab(machinery, false);
 
 		} else if ("aircraft".equalsIgnoreCase(getString(R.string.appindustry))) {
@@ -118,8 +118,10 @@ public class SearchActivity extends SherlockFragmentActivity implements
 		}
 
 		// Restores the tab by position. This relies on onCreate adding tabs in the same order,
-		// which depends only on the app's industry.
-		if (savedInstanceState != null) {
+		// which depends only on the app's industry. An aircraft app has no tab navigation and
+		// skips this.
+		if (savedInstanceState != null
+				&& !"aircraft".equalsIgnoreCase(getString(R.string.appindustry))) {
 			actionbar.setSelectedNavigationItem(savedInstanceState
 					.getInt("selectedTab"));
 		}

@@ -18,7 +18,7 @@ import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.WatchListFragment;
 
 /**
  * Hosts the watch list fragment, but only for a logged-in user. onResume sends anyone else to Main
- * instead.
+ * instead and closes this screen.
  */
 public class WatchListActivity extends TemplateActivity implements
 		WatchListFragment.OnItemSelectedListener {
@@ -78,6 +78,7 @@ public class WatchListActivity extends TemplateActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, Main.class);
 			startActivity(intent);
+			finish();
 		}
 
 		ft.commit();

@@ -112,17 +112,16 @@ public class ListingsAdapter extends BaseAdapter {
 					.setText(appListing.getPrice());
 
 		} else {
-			// Formatting uses the default locale with the currency overridden. In a US locale with
-			// USD, "12500" gives "$12,500.00", then "$12,500". Locales with a comma decimal
-			// separator never match ".00".
+			// Formatting uses the default locale with the currency overridden, and whole amounts
+			// drop their cents. In a US locale with USD, "12500" gives "$12,500".
 			NumberFormat nf = NumberFormat.getCurrencyInstance();
 			Currency newCurrency = Currency.getInstance(CurrencyCode);
 			nf.setCurrency(newCurrency);
 			Double dblPrice = Double.parseDouble(appListing.getPrice());
-			String formattedValue = nf.format(dblPrice);
-			if (formattedValue.contains(".00")) {
-				formattedValue = formattedValue.replace(".00", "");
+			if (dblPrice % 1 == 0) {
+				nf.setMaximumFractionDigits(0);
 			}
+			String formattedValue = nf.format(dblPrice);
 
 			holder.tvPrice
 					.setText(formattedValue);

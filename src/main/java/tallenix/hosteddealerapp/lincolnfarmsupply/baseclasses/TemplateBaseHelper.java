@@ -1,11 +1,11 @@
 package tallenix.hosteddealerapp.lincolnfarmsupply.baseclasses;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -178,10 +178,8 @@ public class TemplateBaseHelper {
 			SharedPreferences settings = ctx.getSharedPreferences(Main.PREFERENCE_NAME, 0);
 			if (!Utils.isUserLoggedIn(settings))
 			{
-				// A ClassCastException from this cast is caught below, and the method then returns
-				// false.
 				intent.setClass(ctx, LoginOrRegister.class);
-				((FragmentActivity)ctx).startActivityForResult(intent, LOGIN_REQUEST_CODE);
+				((Activity)ctx).startActivityForResult(intent, LOGIN_REQUEST_CODE);
 			}
 			else
 			{
@@ -199,7 +197,7 @@ public class TemplateBaseHelper {
 			    		    Utils.logOut(settings);
 			    		    Toast.makeText(ctx, R.string.logged_out, Toast.LENGTH_SHORT).show();
 			    		    intent.setClass(ctx, Main.class);
-			    		    ((FragmentActivity)ctx).startActivityForResult(intent, LOGIN_REQUEST_CODE);
+			    		    ((Activity)ctx).startActivityForResult(intent, LOGIN_REQUEST_CODE);
 			    	  }
 		    	})
 		    	

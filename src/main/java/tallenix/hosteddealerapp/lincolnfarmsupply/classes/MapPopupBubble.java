@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  */
 public class MapPopupBubble extends LinearLayout{
 	public MapPopupBubble(Context context, AttributeSet attrs){
-		super(context);
+		super(context, attrs);
 	}
 	
 	@Override

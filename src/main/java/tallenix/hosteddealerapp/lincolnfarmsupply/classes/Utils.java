@@ -98,10 +98,9 @@ public class Utils
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
             Currency newCurrency = Currency.getInstance(sCurrencyCode);
             formatter.setCurrency(newCurrency);
+    		// Drops whole-unit cents in every locale, e.g. 1250 shows as "$1,250".
+    		if (Double.valueOf(sPrice) % 1 == 0) formatter.setMaximumFractionDigits(0);
     		sFormattedPrice = formatter.format(Double.valueOf(sPrice));
-    		// Drops whole-unit cents, e.g. "$1,250.00" becomes "$1,250"; every ".00" in the text
-    		// is removed.
-    		if (sFormattedPrice.contains(".00")) sFormattedPrice = sFormattedPrice.replace(".00", "");
     	}
     	return sFormattedPrice;
   	}

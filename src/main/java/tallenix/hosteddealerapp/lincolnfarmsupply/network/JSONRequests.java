@@ -875,7 +875,7 @@ public class JSONRequests {
 
 	}
 
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
@@ -885,8 +885,6 @@ public class JSONRequests {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				is.close();
