@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import listingsservice.ListingsService;
 import tallenix.hosteddealerapp.lincolnfarmsupply.activities.About;
 import tallenix.hosteddealerapp.lincolnfarmsupply.activities.DetailsActivity;
@@ -169,7 +171,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void watchButtonAddsAndRemovesTheListingOnceLoggedIn() {
+	public void watchButtonAddsAndRemovesTheListingOnceLoggedIn() throws Exception {
 		waitFor(() -> itemTexts((Gallery) main.findViewById(R.id.gallery)).contains("$389,000"));
 		clickItem((Gallery) main.findViewById(R.id.gallery), "$389,000");
 		Intent showDetails = started(main, DetailsActivity.class);
@@ -194,6 +196,17 @@ public class AccountTest {
 		waitFor(() -> texts(again.findViewById(R.id.btnWatch)).contains("Watch"));
 		assertEquals("no results", new JSONRequests().getWatchList("Tractor", String.valueOf(oUser.nUserAuthID),
 				oUser.sUserAuthIDHash, "25", "1", "USD").sMessage);
+
+		// a toggle that fails leaves the button as it was once the error is closed
+		ListingsService.stop();
+		try {
+			again.findViewById(R.id.btnWatch).performClick();
+			shownDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		} finally {
+			ListingsService.start();
+		}
+		assertEquals(Arrays.asList("Watch"), texts(again.findViewById(R.id.btnWatch)));
+		assertTrue(again.findViewById(R.id.btnWatch).isEnabled());
 	}
 
 	@Test

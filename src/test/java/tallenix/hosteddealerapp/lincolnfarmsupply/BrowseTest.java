@@ -10,6 +10,7 @@ import static tallenix.hosteddealerapp.lincolnfarmsupply.Screens.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Gallery;
@@ -20,15 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import listingsservice.ListingsService;
 import tallenix.hosteddealerapp.lincolnfarmsupply.activities.DetailsActivity;
+import tallenix.hosteddealerapp.lincolnfarmsupply.activities.MapListingsActivity;
 import tallenix.hosteddealerapp.lincolnfarmsupply.classes.Listing;
+import tallenix.hosteddealerapp.lincolnfarmsupply.classes.ListingsHelper;
 import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.ListingsFragment;
 import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.ManufacturersFragment;
 import tallenix.hosteddealerapp.lincolnfarmsupply.fragments.drilldown.ModelsFragment;
@@ -56,6 +63,10 @@ public class BrowseTest {
 	/** The list of the drill-down fragment of that class once it has loaded. */
 	private ListView list(Class<? extends ListFragment> type) {
 		return Screens.shownList(main, R.id.flFragmentOutside, type);
+	}
+
+	private Fragment outside() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.flFragmentOutside);
 	}
 
 	private Intent detailsOpened() {
@@ -126,6 +137,9 @@ public class BrowseTest {
 
 		final ListView listings = list(ListingsFragment.class);
 		assertEquals(25, listings.getAdapter().getCount());
+		shadowOf(main).clickMenuItem(R.id.menu_map);
+		Intent map = Screens.started(main, MapListingsActivity.class);
+		assertTrue(((ListingsHelper) map.getSerializableExtra("listingshelper")).bMoreRecords);
 		listings.setSelection(24);
 		waitFor(() -> listings.getAdapter().getCount() == 31);
 		assertTrue(texts(listings.getAdapter().getView(30, null, listings)).contains("NEW HOLLAND T8.380"));
@@ -141,6 +155,37 @@ public class BrowseTest {
 		clickItem(list(ManufacturersFragment.class), "View All");
 		ListView listings = list(ListingsFragment.class);
 		assertTrue(texts(listings.getAdapter().getView(0, null, listings)).contains("180.000\u00a0$"));
+		clickItem(listings, "JOHN DEERE 8245R");
+		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, detailsOpened()).setup().get();
+		waitFor(() -> texts(details.findViewById(R.id.Pricing)).contains("180.000\u00a0$"));
+	}
+
+	/** Pauses the screen while its requests wait, lets them end, resumes it, and waits until it has loaded. */
+	private static void pauseWhileLoading(ActivityController<Main> controller, final PausedExecutorService requests,
+			final Callable<Boolean> loaded) {
+		controller.pause();
+		requests.runAll();
+		controller.resume();
+		waitFor(() -> requests.runAll() >= 0 && loaded.call());
+	}
+
+	@Test
+	public void eachListPausedWhileLoadingLoadsOnceResumed() {
+		// the app's requests wait until the test lets them run
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
+		pauseWhileLoading(controller, requests, () -> categoryButtons().contains("Tractors") && featured().contains("JOHN DEERE"));
+
+		clickButton(main.findViewById(R.id.llCategories), "Tractors");
+		clickItem(list(SubCategoriesFragment.class), "175 HP or Greater");
+		waitFor(() -> outside() instanceof ManufacturersFragment);
+		pauseWhileLoading(controller, requests, () -> texts(main.findViewById(R.id.flFragmentOutside)).contains("View All"));
+
+		clickItem(list(ManufacturersFragment.class), "View All");
+		waitFor(() -> outside() instanceof ListingsFragment);
+		pauseWhileLoading(controller, requests, () -> texts(main.findViewById(R.id.flFragmentOutside)).contains("JOHN DEERE 8245R"));
 	}
 
 	@Test

@@ -31,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import listingsservice.ListingsService;
@@ -79,6 +81,10 @@ public class DetailsTest {
 				"Description", "Separator hours 850, yield monitor."}) {
 			assertTrue(text + " in " + shown, shown.contains(text));
 		}
+		// back from another screen, each spec shows once
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(details);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(details);
+		assertEquals(1, Collections.frequency(texts(details.findViewById(android.R.id.content)), "Hours"));
 		waitFor(() -> hasPicture((ImageView) details.findViewById(R.id.PhotoGallery)));
 
 		// a price the dealer gives as CALL stays as it is

@@ -119,6 +119,22 @@ public class SearchTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
+	public void aPriceRangeWhereTheLocaleGroupsWithADotSearchesThosePrices() {
+		Fragment form = shown(openSearch(), R.id.flSearchFragment, SearchFragment.class);
+		clickButton(form.getView(), "Price Range");
+		setRange(100, 120, "Save");
+		assertEquals("100.000\u00a0$ - 120.000\u00a0$", texts(form.getView().findViewById(R.id.tvPrices)).get(0));
+
+		clickButton(form.getView(), "Search");
+		ListView results = ((ListFragment) shown(form.getActivity(), R.id.flSearchFragment, ListingsFragment.class)).getListView();
+		for (int i = 0; i < results.getAdapter().getCount(); i++) {
+			int nPrice = Integer.parseInt(((Listing) results.getAdapter().getItem(i)).Price);
+			assertTrue(nPrice >= 100000 && nPrice <= 120000);
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void onALargeScreenDetailsOpenBesideTheList() {
 		waitFor(() -> texts(main.findViewById(R.id.llCategories)).contains("Combines"));

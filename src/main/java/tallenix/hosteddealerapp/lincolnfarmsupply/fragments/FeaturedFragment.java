@@ -46,7 +46,7 @@ public class FeaturedFragment extends Fragment
 			savedInstanceState = getArguments();
 		}
 
-		// A restore reuses the stored listings and skips the web request.
+		// A restore reuses the stored listings and skips the web request, unless none had come yet.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("savedState", false))
 		{
 			sIndustry = savedInstanceState.getString("sIndustry");
@@ -55,15 +55,16 @@ public class FeaturedFragment extends Fragment
 			sCurrency = savedInstanceState.getString("sCurrency");
 			sCRMID = savedInstanceState.getString("sCRMID");
 			listOfListings = (List<Listing>) savedInstanceState.getSerializable("listOfListings");
-			bCallWebService = false;
+			bCallWebService = (listOfListings == null);
 		}
 		else
 		{
-			// Reached when no bundle has savedState set. The industry comes from a bundle, and the
-			// remaining query values come from string resources.
+			// Reached when no bundle has savedState set. The industry comes from a bundle, or from
+			// the app's industry when there is none, and the remaining query values come from
+			// string resources.
 			if (savedInstanceState == null)
 			{
-				sIndustry = getArguments().getString("sIndustry");
+				sIndustry = getResources().getString(R.string.appindustry);
 			}
 			else
 			{
@@ -98,14 +99,26 @@ public class FeaturedFragment extends Fragment
 	@Override
 	public void onPause()
 	{
-		// The request is cancelled on pause as well. Results arriving with no view would be
-		// dropped by setupGallery anyway.
+		// The request is cancelled on pause as well, and sent again on resume. Results arriving
+		// with no view would be dropped by setupGallery anyway.
 		if (oGetFeaturedListings != null && oGetFeaturedListings.getStatus() != GetFeaturedListings.Status.FINISHED)
 		{
 			oGetFeaturedListings.cancel(true);
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		if (oGetFeaturedListings != null && oGetFeaturedListings.isCancelled())
+		{
+			oGetFeaturedListings = new GetFeaturedListings();
+			oGetFeaturedListings.execute();
+		}
 	}
 
 	@Override
@@ -128,7 +141,7 @@ public class FeaturedFragment extends Fragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		// A restore with a null list leaves the gallery empty and sends no request.
+		// A restore with its list shows it; anything else sends the request.
 		if (!bCallWebService)
 		{
 			if (listOfListings != null)

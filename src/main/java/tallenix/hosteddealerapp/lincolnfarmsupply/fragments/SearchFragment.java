@@ -35,7 +35,7 @@ public class SearchFragment extends Fragment
 	private String sCategory = "";
 	private String sManufacturer = "";
 	private String sCategoryID = "";
-	private String sEventType = "For Sale";
+	private String sEventType = "ForSale";
 	private String sYearFrom = "";
 	private String sYearTo = "";
 	private String sPriceFrom = "";
@@ -185,7 +185,10 @@ public class SearchFragment extends Fragment
 		// request depends on the category ID.
 		if(!sManufacturer.equalsIgnoreCase(""))
 		{
-			btnManufacturer.setText(getString(R.string.MfgButtonText));
+			if (btnManufacturer != null)
+			{
+				btnManufacturer.setText(getString(R.string.MfgButtonText));
+			}
 			sManufacturer = "";
 		}
 	}
@@ -400,8 +403,8 @@ public class SearchFragment extends Fragment
 						setPriceText(sPriceFrom, sPriceTo);
 						// The label keeps the formatted text, but the stored values are stripped
 						// to digits. For example, "$25,000" becomes "25000".
-						sPriceFrom = sPriceFrom.replace("$", "").replace(",", "");
-						sPriceTo = sPriceTo.replace("$", "").replace(",", "");
+						sPriceFrom = sPriceFrom.replaceAll("[^0-9]", "");
+						sPriceTo = sPriceTo.replaceAll("[^0-9]", "");
 						dialogPrice.dismiss();
 						break;
 					case R.id.btnClear:
@@ -422,6 +425,7 @@ public class SearchFragment extends Fragment
 		nf = NumberFormat.getCurrencyInstance();
 		Currency newCurrency = Currency.getInstance("USD"); // TODO Check that this will do the configured language.
 		nf.setCurrency(newCurrency);
+		nf.setMaximumFractionDigits(0);
 
 		SeekBar.OnSeekBarChangeListener sbChangeListener = new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -430,11 +434,11 @@ public class SearchFragment extends Fragment
 				{
 					// Progress is scaled to dollars and formatted as USD with the cents removed.
 					// For example, 25 shows as "$25,000" under a US locale.
-					tvDisplayPriceFrom.setText(String.valueOf(nf.format(progress * 1000)).replace(".00",""));
+					tvDisplayPriceFrom.setText(String.valueOf(nf.format(progress * 1000)));
 				}
 				else if (seekBar.getId() == R.id.sbTo)
 				{
-					tvDisplayPriceTo.setText(String.valueOf(nf.format(progress * 1000)).replace(".00",""));
+					tvDisplayPriceTo.setText(String.valueOf(nf.format(progress * 1000)));
 				}
 			}
 

@@ -81,6 +81,8 @@ public class WatchListFragment extends ListFragment {
 		sUserAuthID = String.valueOf(oUser.nUserAuthID);
 		sUserAuthIDHash = oUser.sUserAuthIDHash;
 		
+		// A new view starts again from page 1.
+		nPageNumber = 1;
 		oGetListings = new GetListings();
 		oGetListings.execute(nPageNumber);
 	}
@@ -94,7 +96,18 @@ public class WatchListFragment extends ListFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		oGetListings.cancel(true);
+		if (oGetListings.getStatus() != AsyncTask.Status.FINISHED)
+			oGetListings.cancel(true);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A page that onPause cancelled is asked for again.
+		if (oGetListings.isCancelled()) {
+			oGetListings = new GetListings();
+			oGetListings.execute(nPageNumber);
+		}
 	}
 	
 	private class GetListings extends AsyncTask<Integer, Void, ListingsHelper>{
@@ -109,10 +122,10 @@ public class WatchListFragment extends ListFragment {
 		protected ListingsHelper doInBackground(Integer... params) {
 
 			JSONRequests oJSONRequests = new JSONRequests();
-			// The page comes from nPageNumber, not from the execute() argument. "25" is the page
-			// size sent to the server.
+			// The page comes from the execute() argument, so each task keeps its own. "25" is the
+			// page size sent to the server.
 			return oJSONRequests.getWatchList(sIndustry, sUserAuthID, sUserAuthIDHash, "25",
-								String.valueOf(nPageNumber), sCurrencyCode);
+								String.valueOf(params[0]), sCurrencyCode);
 		}
 		
 		@Override

@@ -45,6 +45,8 @@ public class CategoriesFragment extends Fragment {
 		outState.putBoolean("savedState", true);
 		outState.putString("crmid", sCRMID);
 		outState.putString("industry", sIndustry);
+		// Also under the arguments' key, which a restore before the categories came reads.
+		outState.putString("sIndustry", sIndustry);
 		outState.putString("categoryIDList", sCategoryIDList);
 		// This cast needs catList to be an ArrayList.
 		outState.putSerializable("catList", (ArrayList<Category>)catList);
@@ -69,6 +71,16 @@ public class CategoriesFragment extends Fragment {
 		super.onPause();
 		if(oGetCategories != null && oGetCategories.getStatus() != AsyncTask.Status.FINISHED)
 			oGetCategories.cancel(true);
+	}
+	
+	@Override
+	public void onResume(){
+		super.onResume();
+		// A request that onPause cancelled is sent again.
+		if(oGetCategories != null && oGetCategories.isCancelled()){
+			oGetCategories = new GetCategories();
+			oGetCategories.execute();
+		}
 	}
 
 	public interface OnItemSelectedListener {
@@ -108,12 +120,12 @@ public class CategoriesFragment extends Fragment {
 			catList = (List<Category>) savedInstanceState.getSerializable("catList");
 			populateList(catList);
 		} else {
-			// A fresh start reads the "sIndustry" key and falls back to the app's default
-			// industry.
+			// A fresh start reads the "sIndustry" key, then the industry given to SetIndustry, and
+			// falls back to the app's default industry.
 			if(savedInstanceState != null
 					&& savedInstanceState.getString("sIndustry") != null){
 				sIndustry = savedInstanceState.getString("sIndustry");
-			}else{
+			}else if(sIndustry == null){
 				sIndustry = getResources().getString(R.string.appindustry);
 			}
 			

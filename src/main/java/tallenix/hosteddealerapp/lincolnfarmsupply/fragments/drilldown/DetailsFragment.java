@@ -153,6 +153,7 @@ public class DetailsFragment extends SherlockFragment {
         // height.
         sPhotoWidth = String.valueOf(metrics.widthPixels);
         sPhotoHeight = String.valueOf(metrics.heightPixels);
+        bTablet = Utils.isTablet(getActivity());
 
         // Create the Task to get the Listing
         oGetListing = new GetListing();
@@ -440,15 +441,15 @@ public class DetailsFragment extends SherlockFragment {
 
                 // Format the Price
                 Double dblPrice = Double.parseDouble(oDetail.Price);
-                String formattedValue = nf.format(dblPrice);
 
                 // Whole amounts drop their cents. For example, "12500" with USD in a US locale
-                // becomes "$12,500.00" and then "$12,500".
-                if (formattedValue.contains(".00")) {
+                // becomes "$12,500".
+                if (dblPrice % 1 == 0) {
 
-                    formattedValue = formattedValue.replace(".00", "");
+                    nf.setMaximumFractionDigits(0);
 
                 }
+                String formattedValue = nf.format(dblPrice);
 
                 textPrice.setText(formattedValue);
 
@@ -616,6 +617,8 @@ public class DetailsFragment extends SherlockFragment {
     private void setupSpecs(Detail oDetail) {
 
         TableLayout t = (TableLayout) getView().findViewById(R.id.tlSpecs);
+        // The details may be drawn again on a later onStart, so earlier rows are dropped first.
+        t.removeAllViews();
 
         for (int i = 0; i < oDetail.MoreDetails.size(); i++) {
 
@@ -891,6 +894,10 @@ public class DetailsFragment extends SherlockFragment {
 
             } else {
 
+                // The button is usable again, whether the user retries or cancels.
+                btnWatch.setText(oDetail.bOfInterest ? R.string.unwatch : R.string.watch);
+                btnWatch.setEnabled(true);
+
                 Context ctx = getActivity();
                 if (ctx != null) {
 
@@ -930,11 +937,22 @@ public class DetailsFragment extends SherlockFragment {
 
         }
 
+        /**
+         * A toggle that failed or that a pause stopped leaves the button as it was before.
+         */
+        @Override
+        protected void onCancelled() {
+
+            btnWatch.setText(oDetail.bOfInterest ? R.string.unwatch : R.string.watch);
+            btnWatch.setEnabled(true);
+
+        }
+
         @Override
         protected void onPreExecute() {
 
             // The button is disabled while the request runs, so repeated taps do not start
-            // overlapping toggles. It is enabled again on success.
+            // overlapping toggles. It is enabled again when the request ends.
             btnWatch.setText("Processing...");
             btnWatch.setEnabled(false);
 

@@ -114,6 +114,17 @@ public class ListingsFragment extends SherlockListFragment {
 		}
 	}
 
+	//Ask again for the page that the pause cancelled
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (oGetListings != null && oGetListings.isCancelled()) {
+			oGetListings = new GetListings();
+			oGetListings.execute(nPageNumber);
+		}
+	}
+
 	//Inflate menu
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
@@ -343,8 +354,8 @@ public class ListingsFragment extends SherlockListFragment {
 		oListingsHelper.lListings = listOfListings;
 		oListingsHelper.bSuccess = true;
 
-		// Whether the map can load more is taken from whether the list has any footer view.
-		if (getListView().getFooterViewsCount() > 0)
+		// Whether the map can load more is taken from the last page's response.
+		if (this.oListingsHelper != null && this.oListingsHelper.bMoreRecords)
 			oListingsHelper.bMoreRecords = true;
 		else
 			oListingsHelper.bMoreRecords = false;

@@ -73,6 +73,7 @@ public class ManufacturersFragment extends ListFragment {
 			sIndustry = savedInstanceState.getString("sIndustry");
 			oManufacturerHelper = (ManufacturerHelper) savedInstanceState.getSerializable("oManufacturersHelper");
 			bSearch = savedInstanceState.getBoolean("bSearch", false);
+			sEventType = savedInstanceState.getString("sEventType");
 			populateList(oManufacturerHelper);
 
 		} else { // else get manufacturers
@@ -107,6 +108,7 @@ public class ManufacturersFragment extends ListFragment {
 		// onActivityCreated.
 		outState.putSerializable("oManufacturersHelper", oManufacturerHelper);
 		outState.putBoolean("bSearch", bSearch);
+		outState.putString("sEventType", sEventType);
 		super.onSaveInstanceState(outState);
 
 	}
@@ -139,9 +141,21 @@ public class ManufacturersFragment extends ListFragment {
 	 ******************************************************************************/
 	public void onPause() {
 		super.onPause();
-		// cancel web service object if not null
-		if (oGetManufacturers != null) {
+		// cancel web service object if it is still running
+		if (oGetManufacturers != null && oGetManufacturers.getStatus() != AsyncTask.Status.FINISHED) {
 			oGetManufacturers.cancel(true);
+		}
+	}
+
+	/*****************************************************************************
+	 * Controlling class for List of Manufacturers and View All button.
+	 * Send the web request again if the pause cancelled it.
+	 ******************************************************************************/
+	public void onResume() {
+		super.onResume();
+		if (oGetManufacturers != null && oGetManufacturers.isCancelled()) {
+			oGetManufacturers = new GetManufacturers();
+			oGetManufacturers.execute();
 		}
 	}
 
@@ -154,6 +168,8 @@ public class ManufacturersFragment extends ListFragment {
 		// The adapter is cleared before the header is added and set again after, because ListView
 		// takes headers added before an adapter.
 		setListAdapter(null);
+		// a reload drops the View All header it may already have
+		getListView().removeHeaderView(llViewAll);
 		// add viewall if there is more than 1 item and searching not used
 		if (result.lManufacturers.size() > 1 && !bSearch) {
 			getListView().addHeaderView(llViewAll);
