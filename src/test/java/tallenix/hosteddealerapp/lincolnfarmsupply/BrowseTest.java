@@ -183,9 +183,13 @@ public class BrowseTest {
 		waitFor(() -> outside() instanceof ManufacturersFragment);
 		pauseWhileLoading(controller, requests, () -> texts(main.findViewById(R.id.flFragmentOutside)).contains("View All"));
 
-		clickItem(list(ManufacturersFragment.class), "View All");
+		clickItem(list(ManufacturersFragment.class), "JOHN DEERE");
+		waitFor(() -> outside() instanceof ModelsFragment);
+		pauseWhileLoading(controller, requests, () -> texts(main.findViewById(R.id.flFragmentOutside)).contains("8R Series"));
+
+		clickItem(list(ModelsFragment.class), "8R Series");
 		waitFor(() -> outside() instanceof ListingsFragment);
-		pauseWhileLoading(controller, requests, () -> texts(main.findViewById(R.id.flFragmentOutside)).contains("JOHN DEERE 8245R"));
+		pauseWhileLoading(controller, requests, () -> texts(main.findViewById(R.id.flFragmentOutside)).contains("JOHN DEERE 8320R"));
 	}
 
 	@Test

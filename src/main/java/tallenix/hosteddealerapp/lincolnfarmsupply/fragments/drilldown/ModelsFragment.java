@@ -64,8 +64,17 @@ public class ModelsFragment extends ListFragment {
 
 	public void onPause() {
 		super.onPause();
-		if (oGetModels != null) {
+		if (oGetModels != null && oGetModels.getStatus() != AsyncTask.Status.FINISHED) {
 			oGetModels.cancel(true);
+		}
+	}
+
+	// Send the web request again if the pause cancelled it.
+	public void onResume() {
+		super.onResume();
+		if (oGetModels != null && oGetModels.isCancelled()) {
+			oGetModels = new GetModels();
+			oGetModels.execute();
 		}
 	}
 
