@@ -79,7 +79,7 @@ public class MapListingsActivity extends TemplateActivity {
 	/**
 	 * Removes the popup bubble from the map.
 	 */
-	public static void RemovePB() {
+	public static void removePopupBubble() {
 		if (popupBubble != null) {
 			mapView.removeView(popupBubble);
 		}

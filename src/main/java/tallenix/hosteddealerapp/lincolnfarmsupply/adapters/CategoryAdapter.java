@@ -59,9 +59,9 @@ public class CategoryAdapter extends BaseAdapter {
 		itemLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.row, parent, false);
 
-		TextView tvUser = (TextView) itemLayout.findViewById(R.id.maintext);
+		TextView tvName = (TextView) itemLayout.findViewById(R.id.maintext);
 
-		tvUser.setText(oCategory.getCategoryName());
+		tvName.setText(oCategory.getCategoryName());
 
 		return itemLayout;
 

@@ -54,7 +54,7 @@ public class FeaturedListingsAdapter extends BaseAdapter {
 	/**
 	 * Every row reports id 0, so ids cannot tell rows apart.
 	 */
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

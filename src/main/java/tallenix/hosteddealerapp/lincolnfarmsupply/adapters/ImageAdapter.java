@@ -43,7 +43,7 @@ public class ImageAdapter extends BaseAdapter {
     }
     
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -34,7 +34,7 @@ public class ListingsAdapter extends BaseAdapter {
 
 	private Listing appListing;
 
-	private String CurrencyCode;
+	private String sCurrencyCode;
 
 	public ListingsAdapter(List<Listing> appListings, Context context) {
 		this.appListings = appListings;
@@ -42,7 +42,7 @@ public class ListingsAdapter extends BaseAdapter {
 		this.imageLoader = new ImageDownloader(context);
 		// The code is read once here. It must be a valid ISO 4217 code, or Currency.getInstance
 		// throws in getView.
-		CurrencyCode = context.getString(R.string.currency);
+		sCurrencyCode = context.getString(R.string.currency);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ListingsAdapter extends BaseAdapter {
 					R.layout.doublerowandimage, parent, false);
 
 			holder = new ViewHolder();
-			holder.tvImage = (ImageView) convertView.findViewById(R.id.icon);
+			holder.ivImage = (ImageView) convertView.findViewById(R.id.icon);
 			holder.tvLocation = (TextView) convertView
 					.findViewById(R.id.ListingLocation);
 			holder.tvMakeModel = (TextView) convertView
@@ -89,11 +89,11 @@ public class ListingsAdapter extends BaseAdapter {
 
 		// The thumbnail URL replaces every "fullsize" with "thumb", e.g. ".../fullsize/a.jpg"
 		// becomes ".../thumb/a.jpg". getMainPhotoURL must not be null.
-		holder.tvImage.setTag(appListing.getMainPhotoURL().replace("fullsize",
+		holder.ivImage.setTag(appListing.getMainPhotoURL().replace("fullsize",
 				"thumb"));
 
 		imageLoader.download(appListing.getMainPhotoURL().replace("fullsize",
-				"thumb"), holder.tvImage, holder.pb);
+				"thumb"), holder.ivImage, holder.pb);
 
 		holder.tvMakeModel.setText(appListing.getManufacturer() + " "
 				+ appListing.getModel());
@@ -115,7 +115,7 @@ public class ListingsAdapter extends BaseAdapter {
 			// Formatting uses the default locale with the currency overridden, and whole amounts
 			// drop their cents. In a US locale with USD, "12500" gives "$12,500".
 			NumberFormat nf = NumberFormat.getCurrencyInstance();
-			Currency newCurrency = Currency.getInstance(CurrencyCode);
+			Currency newCurrency = Currency.getInstance(sCurrencyCode);
 			nf.setCurrency(newCurrency);
 			Double dblPrice = Double.parseDouble(appListing.getPrice());
 			if (dblPrice % 1 == 0) {
@@ -158,7 +158,7 @@ public class ListingsAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		ImageView tvImage;
+		ImageView ivImage;
 		TextView tvMakeModel;
 		TextView tvYear;
 		TextView tvPrice;

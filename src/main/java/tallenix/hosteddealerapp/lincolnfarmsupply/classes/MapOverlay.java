@@ -21,7 +21,7 @@ public class MapOverlay extends ItemizedOverlay{
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
 	
 	private Context mContext;
-	private Context bContext;
+	private Context mBaseContext;
     private MapPopupBubble popupBubble;
     private MapView mapV;
 	
@@ -35,7 +35,7 @@ public class MapOverlay extends ItemizedOverlay{
         super(boundCenterBottom(defaultMarker));
         mContext = context;
         mapV = mapView;
-        bContext = baseContext;
+        mBaseContext = baseContext;
     }
 
      
@@ -71,23 +71,23 @@ public class MapOverlay extends ItemizedOverlay{
     protected boolean onTap(int index) {
 
         //remove any popups from the view
-    	MapListingsActivity.RemovePB();
+    	MapListingsActivity.removePopupBubble();
 
         //get CustomOverlayItem from index of tap
         CustomOverlayItem myOverlayItem = (CustomOverlayItem) mOverlays.get(index);  
         
         popupBubble = new MapPopupBubble(mContext, null);	            
-    	popupBubble = (MapPopupBubble) LayoutInflater.from(bContext).inflate(R.layout.mappopupbubble, null);        
+    	popupBubble = (MapPopupBubble) LayoutInflater.from(mBaseContext).inflate(R.layout.mappopupbubble, null);        
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);	        
     	popupBubble.setLayoutParams(params);
         mapV.removeView(popupBubble);  	
         popupBubble.setVisibility(View.VISIBLE);
 
         // Calculate the popup window's height and width
-        int h = (int) (65 * bContext.getResources().getDisplayMetrics().density + 0.5f);
-        int w = (int) (273 * bContext.getResources().getDisplayMetrics().density + 0.5f);
-        int marginheight = (int) (29 * bContext.getResources().getDisplayMetrics().density + 0.5f);
-        int marginwidth = (int) (2 * bContext.getResources().getDisplayMetrics().density + 0.5f);
+        int h = (int) (65 * mBaseContext.getResources().getDisplayMetrics().density + 0.5f);
+        int w = (int) (273 * mBaseContext.getResources().getDisplayMetrics().density + 0.5f);
+        int marginheight = (int) (29 * mBaseContext.getResources().getDisplayMetrics().density + 0.5f);
+        int marginwidth = (int) (2 * mBaseContext.getResources().getDisplayMetrics().density + 0.5f);
 
         // Offset popup so that pin ends up pointing to exact point.
         if(myOverlayItem.getTitle().equalsIgnoreCase("You are here.")){
@@ -103,14 +103,14 @@ public class MapOverlay extends ItemizedOverlay{
         MapListingsActivity.setOverlayItem(myOverlayItem);  
 
     	//get textview of the popup title
-    	TextView price = (TextView) popupBubble.findViewById(R.id.popupTitle);
+    	TextView title = (TextView) popupBubble.findViewById(R.id.popupTitle);
         //set the popup title to the title of the item
-    	price.setText(myOverlayItem.getTitle()); 
+    	title.setText(myOverlayItem.getTitle()); 
     	
     	//get textview of the popup price
-    	TextView description = (TextView) popupBubble.findViewById(R.id.popupPrice);
+    	TextView price = (TextView) popupBubble.findViewById(R.id.popupPrice);
         //set the popup price to the snippet of the item
-    	description.setText(myOverlayItem.getSnippet());    	
+    	price.setText(myOverlayItem.getSnippet());    	
     	        
        	// Returning true marks the tap as handled.
        	return true;

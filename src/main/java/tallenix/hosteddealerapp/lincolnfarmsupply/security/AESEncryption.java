@@ -25,8 +25,8 @@ public class AESEncryption {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
-            byte[] byteJunk = Base64.decode(toDecrypt);
-            byte[] decrypted = cipher.doFinal(byteJunk);
+            byte[] encryptedBytes = Base64.decode(toDecrypt);
+            byte[] decrypted = cipher.doFinal(encryptedBytes);
             decryptedString = new String(decrypted, "UTF-8");
 
             // Replace whatever precedes "encoding" with a clean XML declaration start

@@ -213,12 +213,12 @@ public class CategoriesFragment extends Fragment {
 					// The loop variable is final so that each button's listener keeps its own
 					// category.
 					for (final Category oCategory : listOfCategories) {
-						Button btnTemp = new Button(getActivity());
-						btnTemp.setText(oCategory.CategoryName);
+						Button btnCategory = new Button(getActivity());
+						btnCategory.setText(oCategory.CategoryName);
 						// Buttons are appended to whatever llCategories already contains.
-						llCategories.addView(btnTemp);
+						llCategories.addView(btnCategory);
 						
-						btnTemp.setOnClickListener(new View.OnClickListener(){
+						btnCategory.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								if(oCategory.HasChildren){

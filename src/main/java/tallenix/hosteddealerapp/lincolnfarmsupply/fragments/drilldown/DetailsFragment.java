@@ -250,8 +250,8 @@ public class DetailsFragment extends SherlockFragment {
                         alertBox.setButton(AlertDialog.BUTTON_NEUTRAL, "Close",
                                 new DialogInterface.OnClickListener() {
 
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                         alertBox.dismiss();
 
                                     }
@@ -672,23 +672,23 @@ public class DetailsFragment extends SherlockFragment {
 
                 RelativeLayout rl = new RelativeLayout(getActivity());
 
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // The name is pinned to the left edge and the value to the right edge of a
                 // full-width row.
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
                 // Set the layout for the value.
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams valueParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                valueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
                 // Set properties
 
-                tvDetailName.setLayoutParams(params);
-                tvDetailValue.setLayoutParams(params2);
+                tvDetailName.setLayoutParams(nameParams);
+                tvDetailValue.setLayoutParams(valueParams);
 
                 // Add to relative layout
 
@@ -706,11 +706,11 @@ public class DetailsFragment extends SherlockFragment {
                 t.addView(rl);
 
                 // Horizontal separator
-                TableRow tr2 = new TableRow(getActivity());
+                TableRow trDivider = new TableRow(getActivity());
 
                 // The divider is 1 pixel high and spans two columns, with 5 pixels of margin above
                 // and below.
-                TableRow.LayoutParams params3 = new TableRow.LayoutParams(
+                TableRow.LayoutParams dividerParams = new TableRow.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
                 View vDivider = new View(getActivity());
@@ -718,15 +718,15 @@ public class DetailsFragment extends SherlockFragment {
                 vDivider.setBackgroundColor(getResources().getColor(
                         R.color.gray));
 
-                params3.span = 2;
-                params3.topMargin = 5;
-                params3.bottomMargin = 5;
+                dividerParams.span = 2;
+                dividerParams.topMargin = 5;
+                dividerParams.bottomMargin = 5;
 
-                vDivider.setLayoutParams(params3);
+                vDivider.setLayoutParams(dividerParams);
 
-                tr2.addView(vDivider);
+                trDivider.addView(vDivider);
 
-                t.addView(tr2);
+                t.addView(trDivider);
 
             }
 
@@ -750,12 +750,12 @@ public class DetailsFragment extends SherlockFragment {
         }
 
         @Override
-        protected DetailHelper doInBackground(String... arg0) {
+        protected DetailHelper doInBackground(String... params) {
 
             // Pull the Listing
 
             JSONRequests oJSONRequests = new JSONRequests();
-            DetailHelper listings = oJSONRequests.getListing(sIndustry,
+            DetailHelper oDetailHelper = oJSONRequests.getListing(sIndustry,
                     oListing.ListingID,
                     String.valueOf(oListing.CategoryID), sCurrencyCode, sUserAuthID,
                     sUserAuthIDHash, sPhotoWidth, sPhotoHeight);
@@ -763,11 +763,11 @@ public class DetailsFragment extends SherlockFragment {
             // The result of a cancelled fetch is discarded.
             if (isCancelled()) {
 
-                listings = null;
+                oDetailHelper = null;
 
             }
 
-            return listings;
+            return oDetailHelper;
 
         }
 
@@ -844,7 +844,7 @@ public class DetailsFragment extends SherlockFragment {
     private class Watch extends AsyncTask<String, Void, UserHelper> {
 
         @Override
-        protected UserHelper doInBackground(String... arg0) {
+        protected UserHelper doInBackground(String... params) {
 
             JSONRequests oJSONRequests = new JSONRequests();
 
