@@ -94,7 +94,7 @@ public class LoginOrRegister extends Activity {
 			}
 
 			if (result.bSuccess) {
-				Utils.logIn(getSharedPreferences(Main.PREFERENCE_NAME, 0), result.oUser.sUserAuthIDHash,
+				Utils.logIn(getSharedPreferences(Main.PREFERENCE_NAME, MODE_PRIVATE), result.oUser.sUserAuthIDHash,
 						result.oUser.nUserAuthID, result.oUser.sUserDisplayName);
 				loggedIn();
 			} else {

@@ -211,7 +211,7 @@ public class RegisterToWebsite extends Activity {
 			} else if (result.bSuccess == true) {
 				// The login is stored before the dialog appears, so the user stays logged in even
 				// if OK is never pressed.
-				Utils.logIn(getSharedPreferences(Main.PREFERENCE_NAME, 0),
+				Utils.logIn(getSharedPreferences(Main.PREFERENCE_NAME, MODE_PRIVATE),
 						result.oUser.sUserAuthIDHash, result.oUser.nUserAuthID,
 						result.oUser.sUserDisplayName);
 

@@ -359,7 +359,7 @@ public class SearchActivity extends SherlockFragmentActivity implements
 					.toString();
 		}
 		// clear the whole back stack
-		getSupportFragmentManager().popBackStack(null, 1);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		Bundle args = new Bundle();
 		args.putString("sIndustry", m_sIndustry);
 		// A new SearchFragment on every tab selection, so the search criteria reset when the tab

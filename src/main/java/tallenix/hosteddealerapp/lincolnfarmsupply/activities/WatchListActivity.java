@@ -59,7 +59,7 @@ public class WatchListActivity extends TemplateActivity implements
 		boolean ret = super.onOptionsItemSelected(item);
 		// Login state is checked again against the stored preferences after the base class handles
 		// the item. The result of that check is discarded.
-		Utils.isUserLoggedIn(getSharedPreferences(Main.PREFERENCE_NAME, 0));
+		Utils.isUserLoggedIn(getSharedPreferences(Main.PREFERENCE_NAME, MODE_PRIVATE));
 		return ret;
 	}
 
@@ -71,7 +71,7 @@ public class WatchListActivity extends TemplateActivity implements
 		// A new fragment replaces the old one on every resume, so the list is rebuilt each time
 		// the screen returns. commit runs on both paths, and on the logged-out path the
 		// transaction is empty.
-		if (Utils.isUserLoggedIn(getSharedPreferences(Main.PREFERENCE_NAME, 0))) {
+		if (Utils.isUserLoggedIn(getSharedPreferences(Main.PREFERENCE_NAME, MODE_PRIVATE))) {
 			Fragment watchList = new WatchListFragment();
 			ft.replace(R.id.flWatchListFragment, watchList, "watchlistFrag");
 		} else {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -38,7 +37,6 @@ public class FeaturedListingsAdapter extends BaseAdapter {
 		imageLoader = new ImageDownloader(context);
 		// The limit applies only to this adapter's own downloader.
 		imageLoader.setHardCacheLimit(40);
-		context.getResources().getString(R.string.currency);
 
 	}
 
@@ -66,7 +64,7 @@ public class FeaturedListingsAdapter extends BaseAdapter {
 		// ViewHolder in the tag.
 		if (convertView == null) {
 
-			convertView = (RelativeLayout) LayoutInflater.from(context)
+			convertView = LayoutInflater.from(context)
 					.inflate(R.layout.featuredlistingitem, parent, false);
 
 			holder = new ViewHolder();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class ImageAdapter extends BaseAdapter {
         // holder stored in the tag.
         if (convertView == null) {
         	
-        	convertView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.gallery_image_item, parent, false);
+        	convertView = LayoutInflater.from(context).inflate(R.layout.gallery_image_item, parent, false);
 
         	holder = new ViewHolder();
         	holder.ivImage = (ImageView) convertView.findViewById(R.id.ivPicture);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class ListingsAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			convertView = (LinearLayout) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.doublerowandimage, parent, false);
 
 			holder = new ViewHolder();

@@ -42,10 +42,10 @@ public abstract class TemplateActivity extends SherlockFragmentActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// see if they are logged in
-		SharedPreferences settings = getSharedPreferences(Main.PREFERENCE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Main.PREFERENCE_NAME, MODE_PRIVATE);
 		if (Utils.isUserLoggedIn(settings)) {
 			MenuItem itemLogin = menu.findItem(R.id.btnLogin);
-			if ( itemLogin != null) itemLogin.setTitle((CharSequence) getResources().getString(R.string.logout));
+			if ( itemLogin != null) itemLogin.setTitle(getResources().getString(R.string.logout));
 		}
 		//  If there is no about text don't show the about title
 		if (getString(R.string.about_titles).length() <= 0){

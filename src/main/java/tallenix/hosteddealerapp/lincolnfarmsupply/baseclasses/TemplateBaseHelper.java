@@ -163,7 +163,6 @@ public class TemplateBaseHelper {
 			
 		} catch(Exception ex)
 		{
-			ex.toString();
 		}
 		
 		return result;
@@ -175,7 +174,7 @@ public class TemplateBaseHelper {
 		try
 		{
 			Intent intent = new Intent();
-			SharedPreferences settings = ctx.getSharedPreferences(Main.PREFERENCE_NAME, 0);
+			SharedPreferences settings = ctx.getSharedPreferences(Main.PREFERENCE_NAME, Context.MODE_PRIVATE);
 			if (!Utils.isUserLoggedIn(settings))
 			{
 				intent.setClass(ctx, LoginOrRegister.class);
@@ -193,7 +192,7 @@ public class TemplateBaseHelper {
 			    	  @Override
 			    	  public void onClick(DialogInterface dialog, int which) {
 			    			Intent intent = new Intent();
-			    			SharedPreferences settings = ctx.getSharedPreferences(Main.PREFERENCE_NAME, 0);
+			    			SharedPreferences settings = ctx.getSharedPreferences(Main.PREFERENCE_NAME, Context.MODE_PRIVATE);
 			    		    Utils.logOut(settings);
 			    		    Toast.makeText(ctx, R.string.logged_out, Toast.LENGTH_SHORT).show();
 			    		    intent.setClass(ctx, Main.class);
@@ -231,7 +230,7 @@ public class TemplateBaseHelper {
 				break;
 			default:
 				break;
-		};
+		}
 		
 		return actionbar;
 	}

@@ -40,12 +40,12 @@ public abstract class TemplateFragmentActivity extends SherlockFragmentActivity 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// see if they are logged in
-		SharedPreferences settings = getSharedPreferences(Main.PREFERENCE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Main.PREFERENCE_NAME, MODE_PRIVATE);
 		if (Utils.isUserLoggedIn(settings)) {
 			MenuItem item = menu.findItem(R.id.btnLogin);
 			// Only the logged-in case changes the title; otherwise the title from the menu
 			// resource stays.
-			if ( item != null) item.setTitle((CharSequence) getResources().getString(R.string.logout));
+			if ( item != null) item.setTitle(getResources().getString(R.string.logout));
 		}
 	    return super.onPrepareOptionsMenu(menu);
 	}

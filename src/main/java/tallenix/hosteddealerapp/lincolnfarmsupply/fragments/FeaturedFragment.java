@@ -163,10 +163,8 @@ public class FeaturedFragment extends Fragment
 		@Override
 		protected ListingsHelper doInBackground(Integer... params)
 		{
-			ListingsHelper lhlistings = null;
-
 			JSONRequests oJSONRequests = new JSONRequests();
-			lhlistings = oJSONRequests.getDealerFeaturedListings(sIndustry, sFeaturedEventType, sFeaturedParentCategoryID, sCurrency, sCRMID);
+			ListingsHelper lhlistings = oJSONRequests.getDealerFeaturedListings(sIndustry, sFeaturedEventType, sFeaturedParentCategoryID, sCurrency, sCRMID);
 
 			// This is checked only after the request returns. A cancelled AsyncTask calls
 			// onCancelled instead of onPostExecute.

@@ -421,8 +421,7 @@ public class SearchFragment extends Fragment
 		btnSave.setOnClickListener(oClickListener);
 		btnIncrease.setOnClickListener(oClickListener);
 
-		final NumberFormat nf;
-		nf = NumberFormat.getCurrencyInstance();
+		final NumberFormat nf = NumberFormat.getCurrencyInstance();
 		Currency newCurrency = Currency.getInstance("USD"); // TODO Check that this will do the configured language.
 		nf.setCurrency(newCurrency);
 		nf.setMaximumFractionDigits(0);
@@ -434,11 +433,11 @@ public class SearchFragment extends Fragment
 				{
 					// Progress is scaled to dollars and formatted as USD with the cents removed.
 					// For example, 25 shows as "$25,000" under a US locale.
-					tvDisplayPriceFrom.setText(String.valueOf(nf.format(progress * 1000)));
+					tvDisplayPriceFrom.setText(nf.format(progress * 1000));
 				}
 				else if (seekBar.getId() == R.id.sbTo)
 				{
-					tvDisplayPriceTo.setText(String.valueOf(nf.format(progress * 1000)));
+					tvDisplayPriceTo.setText(nf.format(progress * 1000));
 				}
 			}
 

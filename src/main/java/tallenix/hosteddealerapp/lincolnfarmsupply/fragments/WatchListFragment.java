@@ -2,6 +2,7 @@ package tallenix.hosteddealerapp.lincolnfarmsupply.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class WatchListFragment extends ListFragment {
 		sIndustry = getResources().getString(R.string.appindustry);
 		sCurrencyCode = getResources().getString(R.string.currency);
 		
-		User oUser = Utils.getUser(getActivity().getSharedPreferences(Main.PREFERENCE_NAME, 0));
+		User oUser = Utils.getUser(getActivity().getSharedPreferences(Main.PREFERENCE_NAME, Context.MODE_PRIVATE));
 		sUserAuthID = String.valueOf(oUser.nUserAuthID);
 		sUserAuthIDHash = oUser.sUserAuthIDHash;
 		
@@ -144,7 +144,7 @@ public class WatchListFragment extends ListFragment {
 			else{
 				// A "no results" reply shows the empty text instead of an error dialog.
 				if(result.sMessage.equalsIgnoreCase("no results")){
-					((TextView)getView().findViewById(R.id.tvEmpty)).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.tvEmpty).setVisibility(View.VISIBLE);
 				}
 				else{
 					final AlertDialog networkAlert = new AlertDialog.Builder(getActivity()).create();

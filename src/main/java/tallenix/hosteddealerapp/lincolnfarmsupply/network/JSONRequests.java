@@ -112,7 +112,6 @@ public class JSONRequests {
 			oCategoryHelper.bSuccess = false;
 			oCategoryHelper.sMessage = "Network Error";
 		} catch (JSONException e) {
-			e.getMessage();
 			oCategoryHelper.bSuccess = false;
 			oCategoryHelper.sMessage = "Error building category list.";
 		}
@@ -908,7 +907,7 @@ public class JSONRequests {
 	private String encode(String sValue) {
 		String sEncoded = "";
 		try {
-			sEncoded = URLEncoder.encode(sValue, "UTF-8");
+			sEncoded = URLEncoder.encode(sValue, CHARSET);
 		} catch (UnsupportedEncodingException oEx) {
 			oEx.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public class AESEncryption {
             decryptedString = new String(decrypted, "UTF-8");
 
             // Replace whatever precedes "encoding" with a clean XML declaration start
-            Integer findPos = decryptedString.indexOf("encoding");
+            int findPos = decryptedString.indexOf("encoding");
             if (findPos > 0) {
                 decryptedString = "<?xml version=\"1.0\" " + decryptedString.substring(findPos);
             }

@@ -139,7 +139,7 @@ public class DetailsFragment extends SherlockFragment {
         setHasOptionsMenu(true);
 
         SharedPreferences settings = getActivity().getSharedPreferences(
-                Main.PREFERENCE_NAME, 0);
+                Main.PREFERENCE_NAME, Context.MODE_PRIVATE);
         // The auth ID and hash are read here for the listing request. The watch button reads them
         // again, because the user may log in later.
         User oUser = Utils.getUser(settings);
@@ -343,7 +343,7 @@ public class DetailsFragment extends SherlockFragment {
                         // This opens the maps URL with the destination as "latitude,longitude".
                         // For example, daddr=40.8,-96.7.
                         startActivity(new Intent(
-                                android.content.Intent.ACTION_VIEW, Uri
+                                Intent.ACTION_VIEW, Uri
                                 .parse("http://maps.google.com/maps?" + "daddr="
                                         + oDetail.Latitude + "," + oDetail.Longitude)));
 
@@ -582,7 +582,7 @@ public class DetailsFragment extends SherlockFragment {
 
                 // Check to see if user is logged in
                 SharedPreferences settings = getActivity()
-                        .getSharedPreferences(Main.PREFERENCE_NAME, 0);
+                        .getSharedPreferences(Main.PREFERENCE_NAME, Context.MODE_PRIVATE);
 
                 // Logged-out users are sent to log in or register instead of toggling the watch
                 // list.

@@ -79,10 +79,9 @@ public class ManufacturersFragment extends ListFragment {
 		} else { // else get manufacturers
 
 			// get variables from bundle
-			Bundle b2 = getArguments();
-			sCategoryID = b2.getString("sCategoryID");
-			sIndustry = b2.getString("sIndustry");
-			bSearch = b2.getBoolean("bSearch", false);
+			sCategoryID = b.getString("sCategoryID");
+			sIndustry = b.getString("sIndustry");
+			bSearch = b.getBoolean("bSearch", false);
 
 			// assign null values
 			if (sCategoryID == null || "".equals(sCategoryID))
